@@ -842,13 +842,15 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
 	public final void keyPressed(int keyCode)
 	{
-		m_GamePL.setKeyPressed(mapKey(keyCode), true);
+		if (m_GamePL != null)
+			m_GamePL.setKeyPressed(mapKey(keyCode), true);
 	}
 
 
 	public final void keyReleased(int keyCode)
 	{
-		m_GamePL.setKeyPressed(mapKey(keyCode), false);
+		if (m_GamePL != null)
+			m_GamePL.setKeyPressed(mapKey(keyCode), false);
 	}
 
 
@@ -936,6 +938,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
 	public final void paint(Graphics g)
 	{
+		super.paint(g);
 	}
 
 

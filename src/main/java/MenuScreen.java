@@ -29,7 +29,7 @@ public final class MenuScreen {
 
     private Random random;
 
-    private GameCanvas canvas;
+    private MainCanvas canvas;
 
     private int loadProgress;
 
@@ -78,7 +78,7 @@ public final class MenuScreen {
 
     private GameScene game;
 
-    public MenuScreen(GameCanvas gameCanvas) {
+    public MenuScreen(MainCanvas gameCanvas) {
         loadProgress = 0;
         languageIndex = 0;
         languageSelection = 0;
@@ -107,15 +107,15 @@ public final class MenuScreen {
         highScore1player = new int[5];
 
         this.canvas = gameCanvas;
-        this.canvas.init(1, 7, 0, 0);
+        this.canvas.allocate(1, 7, 0, 0);
 
         random = new Random(System.currentTimeMillis());
         // load fonts
-        fontEngraved = GameCanvas.getFont(
+        fontEngraved = MainCanvas.createFont(
                 Font.FACE_PROPORTIONAL,
                 Font.STYLE_BOLD,
                 Font.SIZE_SMALL);
-        fontReadable = GameCanvas.getFont(
+        fontReadable = MainCanvas.createFont(
                 Font.FACE_PROPORTIONAL,
                 Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
@@ -123,7 +123,7 @@ public final class MenuScreen {
         // load settings from rms or set defaults
         if (!loadSettings()) {
             // set language according to system, default = english
-            String locale = GameCanvas.getLocale();
+            String locale = MainCanvas.getLocale();
             for (int i = 0; i < languageCodes.length; i++) {
                 if (locale.startsWith(languageCodes[i])) {
                     languageIndex = i;
@@ -138,13 +138,13 @@ public final class MenuScreen {
             new StringBuffer("giLocale: ").append(languageIndex).toString();
         }
 
-        this.canvas.repaintAll = true;
+        this.canvas.m_bDrawFull = true;
 
         game = new GameScene(gameCanvas, this);
 
         // set starting game state
-        this.canvas.introActive = false;
-        this.canvas.setLoading(true);
+        this.canvas.m_bMaxFrame = false;
+        this.canvas.setFrameSkipping(true);
         game.updateColor(true);
     }
 
@@ -191,20 +191,20 @@ public final class MenuScreen {
         // off.
         if ((j = state) == STATE_RESULT || j == STATE_LOAD) {
             if (soundEnabled)
-                canvas.playMusic(musicIndex, true);
+                canvas.setSoundLoop(musicIndex, true);
             canvas.clearScreen(0);
             game.updateColor(true);
         }
         state = i;
         switch (i) {
             case STATE_LOAD:
-                canvas.introActive = false;
-                canvas.setLoading(true);
+                canvas.m_bMaxFrame = false;
+                canvas.setFrameSkipping(true);
                 break;
 
             case STATE_INTRO:
-                canvas.introActive = true;
-                canvas.setLoading(false);
+                canvas.m_bMaxFrame = true;
+                canvas.setFrameSkipping(false);
                 break;
 
             case STATE_MENU_1PLAYER:
@@ -220,8 +220,8 @@ public final class MenuScreen {
                 break;
 
             case STATE_RESULT:
-                if (soundEnabled) canvas.stopMusic(musicIndex);
-                canvas.repaintAll = true;
+                if (soundEnabled) canvas.stopSound(musicIndex);
+                canvas.m_bDrawFull = true;
                 // Runs one game update immediately, so the first frame after entering play is not
                 // stale.
                 update();
@@ -289,9 +289,9 @@ public final class MenuScreen {
                 nextState = STATE_MENU_1PLAYER;
                 setState(STATE_HIGHSCORES);
             } else { // quit
-                if (soundEnabled) canvas.stopMusic(musicIndex);
+                if (soundEnabled) canvas.stopSound(musicIndex);
                 saveSettings();
-                canvas.exit();
+                canvas.stopRunning();
             }
         }
     }
@@ -331,9 +331,9 @@ public final class MenuScreen {
             }
             if (wasSoundEnabled && !soundEnabled) {
                 // sounds went off even though they were on, stop the music
-                canvas.stopMusic(musicIndex);
+                canvas.stopSound(musicIndex);
             } else if (!wasSoundEnabled && soundEnabled) {
-                canvas.playMusic(musicIndex, true);
+                canvas.setSoundLoop(musicIndex, true);
             }
         }
     }
@@ -424,7 +424,7 @@ public final class MenuScreen {
     // =====================================================================
     private void renderResult(Graphics g) {
         currentGraphics = g;
-        canvas.paintScene(g);
+        canvas.drawFrame(g);
     }
 
     private void renderLoading(Graphics g) {
@@ -434,7 +434,7 @@ public final class MenuScreen {
         int h = 10;
         currentGraphics = g;
         renderBackground(g);
-        GameCanvas.setColor(g, drawColor);
+        MainCanvas.setColor2(g, drawColor);
         g.drawRect(x, y, w, h);
         // Bar fill is proportional to loadProgress out of 371, the value at which loading
         // finishes. Example: 185 fills 152 * 185 / 371 = 75 pixels.
@@ -444,19 +444,19 @@ public final class MenuScreen {
     private void renderBackground(Graphics g) {
         // Forces full alpha onto the colour value shifted right by 8 bits.
         drawColor = 0xFF000000 | (game.updateColor(false) >> 8);
-        canvas.paintScene(g);
+        canvas.drawFrame(g);
     }
 
     private void renderHighScores(Graphics g) {
         int y = 82;
-        int lineHeight = GameCanvas.getFontHeight(fontEngraved) + 4;
+        int lineHeight = MainCanvas.getFontHeight(fontEngraved) + 4;
         renderBackground(g);
-        GameCanvas.drawString(g, textTable[12], 120, 62, Graphics.TOP | Graphics.HCENTER, drawColor, true);
+        MainCanvas.drawOutlinedString(g, textTable[12], 120, 62, Graphics.TOP | Graphics.HCENTER, drawColor, true);
         for (int i = 0; i < highScore1player.length; i++) {
             if (i == highScore)
-                GameCanvas.drawString(g, ">> " + highScore1player[i] + " <<", 120, y, Graphics.TOP | Graphics.HCENTER, drawColor, true);
+                MainCanvas.drawOutlinedString(g, ">> " + highScore1player[i] + " <<", 120, y, Graphics.TOP | Graphics.HCENTER, drawColor, true);
             else
-                GameCanvas.drawString(g, "" + highScore1player[i], 120, y, Graphics.TOP | Graphics.HCENTER, drawColor, true);
+                MainCanvas.drawOutlinedString(g, "" + highScore1player[i], 120, y, Graphics.TOP | Graphics.HCENTER, drawColor, true);
             y += lineHeight;
         }
     }
@@ -477,15 +477,15 @@ public final class MenuScreen {
 
         renderBackground(g);
         int ay = 82;
-        int lineHeight = GameCanvas.getFontHeight(fontEngraved) + 4;
+        int lineHeight = MainCanvas.getFontHeight(fontEngraved) + 4;
         g.setFont(fontEngraved);
-        GameCanvas.drawString(g, textTable[6], 120, 62, Graphics.TOP | Graphics.HCENTER, -1, true);
+        MainCanvas.drawOutlinedString(g, textTable[6], 120, 62, Graphics.TOP | Graphics.HCENTER, -1, true);
         // draw menu options
         for (int i = 0; i < 4; i++) {
             String aText = menuItemsOptions[i];
             // The last item, back, gets no value appended.
             if (i < 3) aText += " " + aDisplayedText[i];
-            GameCanvas.drawString(g, aText, 120, ay, Graphics.TOP | Graphics.HCENTER, cursor == i ? drawColor : -1, true);
+            MainCanvas.drawOutlinedString(g, aText, 120, ay, Graphics.TOP | Graphics.HCENTER, cursor == i ? drawColor : -1, true);
             ay += lineHeight;
         }
     }
@@ -532,14 +532,14 @@ public final class MenuScreen {
     private void renderMenu(Graphics g, String chTitle, String[] someMenuItems) {
         int ay;
         ay = 82;
-        int lineHeight = GameCanvas.getFontHeight(fontEngraved) + 4;
+        int lineHeight = MainCanvas.getFontHeight(fontEngraved) + 4;
         renderBackground(g);
         g.setFont(fontEngraved);
         if (chTitle != null)
-            GameCanvas.drawString(g, chTitle, 120, 62, Graphics.TOP | Graphics.HCENTER, -1, true);
+            MainCanvas.drawOutlinedString(g, chTitle, 120, 62, Graphics.TOP | Graphics.HCENTER, -1, true);
         // draw menu options
         for (int i = 0; i < someMenuItems.length; i++) {
-            GameCanvas.drawString(g, someMenuItems[i], 120, ay, Graphics.TOP | Graphics.HCENTER, cursor == i ? drawColor : -1, true);
+            MainCanvas.drawOutlinedString(g, someMenuItems[i], 120, ay, Graphics.TOP | Graphics.HCENTER, cursor == i ? drawColor : -1, true);
             ay += lineHeight;
         }
     }
@@ -553,11 +553,11 @@ public final class MenuScreen {
             g.setFont(fontReadable);
             renderIntro(g);
 
-            int lineHeight = GameCanvas.getFontHeight(fontReadable) + 2;
+            int lineHeight = MainCanvas.getFontHeight(fontReadable) + 2;
             // Centres the paragraph vertically in a 216 pixel area that starts at y = 52.
             int yStart = (216 - lineHeight * aPara.length) >> 1;
             for (int i = 0; i < aPara.length; i++) {
-                GameCanvas.drawString(g, aPara[i], 120, 52 + yStart + i * lineHeight, Graphics.TOP | Graphics.HCENTER, drawColor, true);
+                MainCanvas.drawOutlinedString(g, aPara[i], 120, 52 + yStart + i * lineHeight, Graphics.TOP | Graphics.HCENTER, drawColor, true);
             }
         }
     }
@@ -627,7 +627,7 @@ public final class MenuScreen {
                 switch (loadProgress) {
                     case 368:
                         canvas.openResource("music.bin", true);
-                        musicIndex = canvas.loadMusic(0);
+                        musicIndex = canvas.playSound(0);
                         canvas.closeResource();
                         System.gc();
                         loadProgress++;
@@ -678,18 +678,18 @@ public final class MenuScreen {
 
             // last tasks of loading stage
             if (loadProgress == 371) {
-                canvas.finishLoading();
+                canvas.flushIfVisible();
                 setState(startState);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             new StringBuffer("loading stage ").append(loadProgress).toString();
-            canvas.exit();
+            canvas.stopRunning();
         } catch (IllegalArgumentException e) {
             new StringBuffer("loading stage ").append(loadProgress).toString();
-            canvas.exit();
+            canvas.stopRunning();
         } catch (NullPointerException e) {
             new StringBuffer("loading stage ").append(loadProgress).toString();
-            canvas.exit();
+            canvas.stopRunning();
         }
     }
 
@@ -701,10 +701,10 @@ public final class MenuScreen {
             // txt.bin holds one entry per language in languageCodes order. Earlier entries are
             // skipped to reach the selected one.
             for (int i = 0; i < languageIndex; i++)
-                canvas.skipEntry();
-            // A zero result from readEntry means no entry, and null is returned.
-            if (canvas.readEntry() == 0) return null;
-            byte[] aRawData = canvas.entryData;
+                canvas.readResourceHeader();
+            // A zero result from readResourceBytes means no entry, and null is returned.
+            if (canvas.readResourceBytes() == 0) return null;
+            byte[] aRawData = canvas.m_resourceBytes;
             DataInputStream aDIS = null;
             aDIS = new DataInputStream(new ByteArrayInputStream(aRawData));
             Vector aVector = new Vector();
@@ -805,7 +805,7 @@ public final class MenuScreen {
                 current += wordList[i];
 
                 // if current string is bigger than the wrap width, set string with the attached words, and done with adding to this string
-                if (GameCanvas.getStringWidth(font, current) > wrap) {
+                if (MainCanvas.getStringWidth(font, current) > wrap) {
                     strVector.addElement(s);
                     wordIndex = i;
                     break;
@@ -841,7 +841,7 @@ public final class MenuScreen {
         size += 4; // hintsEnabled + soundEnabled + vibrationEnabled + languageIndex
 
         byte[] bytes;
-        if ((bytes = canvas.loadRecord(size)) == null)
+        if ((bytes = canvas.readRecord(size)) == null)
             return false;
 
         // scores
@@ -890,6 +890,6 @@ public final class MenuScreen {
         bytes[offset++] = (byte) (soundEnabled ? 1 : 0);
         bytes[offset++] = (byte) (vibrationEnabled ? 1 : 0);
         bytes[offset] = (byte) languageIndex;
-        return canvas.saveRecord(bytes);
+        return canvas.writeRecord(bytes);
     }
 }
