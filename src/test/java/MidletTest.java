@@ -91,11 +91,7 @@ public class MidletTest {
 
     @Test
     public void pauseOptionsAndHelpReturnToTheSameGame() throws Exception {
-        press(Canvas.FIRE);
-        Thread.sleep(800);
-        back();
-        assertEquals(PAUSE, state());
-        int pausedAt = game("blockY");
+        int pausedAt = pauseAfterPlaying();
         select(1);
         assertEquals(OPTIONS, state());
         select(3);
@@ -112,10 +108,7 @@ public class MidletTest {
 
     @Test
     public void quitAsksToConfirmAndEndsTheGame() throws Exception {
-        press(Canvas.FIRE);
-        Thread.sleep(800);
-        back();
-        int pausedAt = game("blockY");
+        int pausedAt = pauseAfterPlaying();
         select(3);
         assertEquals(CONFIRM, state());
         select(1);
@@ -302,6 +295,15 @@ public class MidletTest {
         for (int i = 0; i < item; i++)
             press(Canvas.DOWN);
         press(Canvas.FIRE);
+    }
+
+    /** Plays a new game for a moment, pauses it with back and returns where the block stopped. */
+    private int pauseAfterPlaying() throws Exception {
+        press(Canvas.FIRE);
+        Thread.sleep(800);
+        back();
+        assertEquals(PAUSE, state());
+        return game("blockY");
     }
 
     /** Steers the paddle under the falling block until it has caught some, then away from it. */
