@@ -680,6 +680,9 @@ public final class MenuScreen {
             if (loadProgress == 371) {
                 canvas.flushIfVisible();
                 setState(startState);
+                // back to 15 fps without frame skipping, also when a reload skips STATE_INTRO
+                canvas.m_bMaxFrame = true;
+                canvas.setFrameSkipping(false);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             new StringBuffer("loading stage ").append(loadProgress).toString();

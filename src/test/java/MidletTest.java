@@ -131,11 +131,26 @@ public class MidletTest {
         waitFor(MAIN_MENU);
         assertEquals("Spielen", ((String[]) get(MenuScreen.class, "menuItemsMain"))[0]);
         assertEquals("Sprache", ((String[]) get(MenuScreen.class, "menuItemsOptions"))[0]);
+        // after a reload the loop keeps its 15 fps cap: a new block takes over two seconds to fall
+        press(Canvas.FIRE);
+        Thread.sleep(700);
+        assertEquals(PLAY, state());
 
+        back();
+        select(3);
+        select(0);
+        waitFor(MAIN_MENU);
+        press(Canvas.FIRE);
+        back();
         select(1);
-        for (int i = 0; i < 7; i++)
+        for (int i = 0; i < 8; i++)
             press(Canvas.FIRE);
-        assertEquals(1, get(menu, "languageSelection"));
+        assertEquals(2, get(menu, "languageSelection"));
+        select(3);
+        waitFor(PAUSE);
+        select(0);
+        Thread.sleep(700);
+        assertEquals(PLAY, state());
     }
 
     @Test
