@@ -82,7 +82,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	private MenuScreen m_GamePL;
 	private long m_SleepTime;
 	private long m_DrawTime;
-	private boolean m_isRunning = true;
+	private volatile boolean m_isRunning = true;
 	/**
 	 * When false the loop never sleeps and only yields, running frames as fast as it can.
 	 */
@@ -177,7 +177,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
      * Loads the next resource entry into the next free slot of the channel chosen by nType and
      * returns its handle. MIDI slots give 1000+slot, types 1, 4 and 5 share the wave slots at
      * 2000+slot, and tones give 3000+slot. For example, the third wave loaded returns 2002.
-     * Returns -1 for type 3, a full channel or an empty read.
+     * Returns -1 for type 3, a full channel, an empty read or a player that could not be created.
      */
     public final int playSound(int nType)
     {
@@ -215,6 +215,8 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
                 catch (MediaException ex)
                 {
                 }
+                if (m_MidiSounds[m_nMidi] == null)
+                    break;
                 nRet = 1000 + m_nMidi;
                 m_nMidi++;
                 break;
@@ -237,6 +239,8 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
                 catch (MediaException ex)
                 {
                 }
+                if (m_WaveSounds[m_nWave] == null)
+                    break;
                 nRet = 2000 + m_nWave;
                 m_nWave++;
                 break;
@@ -257,6 +261,8 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
                 catch (MediaException ex)
                 {
                 }
+                if (m_ToneSounds[m_nTone] == null)
+                    break;
                 nRet = 3000 + m_nTone;
                 m_nTone++;
                 break;
@@ -362,7 +368,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
         iSound = m_nSoundPlay;
 
         // Notes play through Manager.playTone with the stored note, duration and volume, and take
-        // no channel; m_nSoundPlay is not cleared on this path.
+        // no channel; m_nSoundPlay is cleared once the note has played.
         if (iSound >= 4000)
         {
             iSound -= 4000;
@@ -370,6 +376,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
                 try
                 {
                     Manager.playTone(m_nNote[iSound], m_nDura[iSound], m_nVolu[iSound]);
+                    m_nSoundPlay = -1;
                 }
                 catch (MediaException ex)
                 {
@@ -382,7 +389,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
             iSound -= 3000;
             m_nTonePlay = iSound;
             if (iSound < m_nToneMax)
-                try { m_ToneSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { }
+                try { m_ToneSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { m_nTonePlay = -1; }
             return;
         }
 
@@ -392,7 +399,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
             if (iSound >= m_nWaveMax)
                 return;
             m_nWavePlay = iSound;
-            try { m_WaveSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { }
+            try { m_WaveSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { m_nWavePlay = -1; }
             return;
         }
 
@@ -402,7 +409,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
             if (iSound >= m_nMidiMax)
                 return;
             m_nMidiPlay = iSound;
-            try { m_MidiSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { }
+            try { m_MidiSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { m_nMidiPlay = -1; }
             return;
         }
     }
@@ -525,16 +532,19 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
 	/**
 	 * Reads chars until CR, LF or NUL; after a CR one more char is consumed to swallow the LF of a
-	 * CRLF pair. Returns the trimmed text, or null on IOException.
+	 * CRLF pair. The end of the stream also ends a line. Returns the trimmed text, or null on
+	 * IOException or when the stream has ended before the line.
 	 */
 	private static String readLine(InputStream iS)
 	{
 		String str = "";
-		char c;
+		int c;
 		try
 		{
-			while (((c = (char)iS.read()) != '\r') && (c != '\n') && (c != '\0'))
-				str = str + c;
+			while (((c = iS.read()) != -1) && (c != '\r') && (c != '\n') && (c != '\0'))
+				str = str + (char)c;
+			if ((c == -1) && (str.length() == 0))
+				return null;
 			if (c == '\r')
 				iS.read();
 		}
@@ -697,10 +707,13 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			}
 			catch (IOException e)
 			{
-				return 0;
+				nResLen = 0;
 			}
 			if (nResLen <= 0)
+			{
+				try { iS.close(); } catch (IOException e) { }
 				return 0;
+			}
 		}
 
         m_resourceBytes = null;

@@ -679,18 +679,19 @@ public final class MainMenu
 
 	private static String readLine(DataInputStream inputStream)
 	{
+		String s = "";
 		try
 		{
 			// Reads single bytes as characters until CR, LF or a zero byte; after a CR, one more
 			// byte is consumed as the LF of a CRLF pair. Reaching the end of the stream throws, so
-			// null is returned.
-			String s = ""; char c;
+			// null is returned, unless it ends a last line without a line break.
+			char c;
 			for (; (c = (char)inputStream.readUnsignedByte()) != '\r' && c != '\n' && c != 0; s = new StringBuffer(String.valueOf(s)).append(c).toString())
 			;
 			if (c == '\r') inputStream.readUnsignedByte();
 			return s.trim();
 		}
-		catch (IOException e) {}
+		catch (IOException e) { if (s.length() > 0) return s.trim(); }
 		return null;
 	}
 
@@ -698,8 +699,9 @@ public final class MainMenu
 	/**
 	 * Splits text on wrapChar into words, then fills lines greedily: a word is appended with a
 	 * separator while the line stays within width pixels, otherwise the line is emitted and the
-	 * word starts the next one. A word beginning with '@' ends the current line and is itself
-	 * dropped. Empty text yields one empty line.
+	 * word starts the next one; a word wider than width on its own still gets a line of its own.
+	 * A word beginning with '@' ends the current line and is itself dropped. Empty text yields one
+	 * empty line.
 	 */
 	private String[] wrapText(Font f, String text, int width, char wrapChar)
 	{
@@ -735,7 +737,7 @@ public final class MainMenu
 				String word = line;
 				if (line.length() > 0) word = new StringBuffer(String.valueOf(word)).append(wrapChar).toString();
 				word += words[i];
-				if (SoundGameCanvas.stringWidth(f, word) > width)
+				if (SoundGameCanvas.stringWidth(f, word) > width && line.length() > 0)
 				{
 					lines.addElement(line);
 					subStart = i;

@@ -739,11 +739,11 @@ public final class MenuScreen {
 
     /**
      * Reads single bytes as characters, so only single-byte text decodes correctly. A line ends at
-     * CR, LF or a zero byte.
+     * CR, LF or a zero byte, and also at the end of the data if the line has any characters.
      */
     private static String readLine(DataInputStream source) {
+        String s = "";
         try {
-            String s = "";
             char c;
             while ((c = (char) source.readUnsignedByte()) != '\r' && c != '\n' && c != 0x0) {
                 s = s + c;
@@ -757,7 +757,8 @@ public final class MenuScreen {
             s = s.trim();
             return s;
         } catch (IOException e) {
-            // end of input
+            // end of input: a last line without a line break is still returned
+            if (s.length() > 0) return s.trim();
         }
         return null;
     }
@@ -808,7 +809,8 @@ public final class MenuScreen {
                 current += wordList[i];
 
                 // if current string is bigger than the wrap width, set string with the attached words, and done with adding to this string
-                if (MainCanvas.getStringWidth(font, current) > wrap) {
+                // (a word wider than the wrap width on its own still gets a line of its own)
+                if (MainCanvas.getStringWidth(font, current) > wrap && s.length() > 0) {
                     strVector.addElement(s);
                     wordIndex = i;
                     break;

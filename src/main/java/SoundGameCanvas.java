@@ -106,8 +106,8 @@ public final class SoundGameCanvas extends GameCanvas
     /**
      * Reads the next resource entry and turns it into a player of the given kind (the index into
      * mimeTypes), returning its id, such as 2003 for the fourth wave slot. Kind 3 and full pools
-     * give -1, as does an empty or unreadable entry. openResource and allocateSlots must come
-     * first.
+     * give -1, as does an empty or unreadable entry or a player that cannot be created.
+     * openResource and allocateSlots must come first.
      */
     public final int loadSound(int i)
     {
@@ -145,6 +145,8 @@ public final class SoundGameCanvas extends GameCanvas
             {
                 (new StringBuffer("getResourceSound( m_nMidi=")).append(midiCount).append(" )").toString();
             }
+            if(midiPlayers[midiCount] == null)
+                return -1;
             return 1000 + midiCount++;
 
         // AMR and MMF share the wave pool and its play path but keep their own MIME type.
@@ -168,6 +170,8 @@ public final class SoundGameCanvas extends GameCanvas
             {
                 (new StringBuffer("getResourceSound( m_nWave=")).append(waveCount).append(" )").toString();
             }
+            if(wavePlayers[waveCount] == null)
+                return -1;
             return 2000 + waveCount++;
 
         case 2:
@@ -188,6 +192,8 @@ public final class SoundGameCanvas extends GameCanvas
             {
                 (new StringBuffer("getResourceSound( m_nTone=")).append(toneCount).append(" )").toString();
             }
+            if(tonePlayers[toneCount] == null)
+                return -1;
             return 3000 + toneCount++;
         }
         return -1;
@@ -306,6 +312,7 @@ public final class SoundGameCanvas extends GameCanvas
                 {
                     // Plays one tone from the table directly, without a Player.
                     Manager.playTone(toneFrequencies[i], toneDurations[i], toneVolumes[i]);
+                    requestedSound = -1;
                 }
                 catch(MediaException e)
                 {
@@ -329,6 +336,7 @@ public final class SoundGameCanvas extends GameCanvas
                 catch(MediaException e)
                 {
                     (new StringBuffer("play iSound ")).append(i).toString();
+                    tonePlaying = -1;
                 }
         } else
         if(i >= 2000)
@@ -346,6 +354,7 @@ public final class SoundGameCanvas extends GameCanvas
             catch(MediaException e)
             {
                 (new StringBuffer("play iSound ")).append(i).toString();
+                wavePlaying = -1;
             }
         } else
         if(i >= 1000)
@@ -363,6 +372,7 @@ public final class SoundGameCanvas extends GameCanvas
             catch(MediaException e)
             {
                 (new StringBuffer("play iSound ")).append(i).toString();
+                midiPlaying = -1;
             }
         }
     }
@@ -474,15 +484,18 @@ public final class SoundGameCanvas extends GameCanvas
 
     /**
      * Reads characters until CR, LF or NUL, and after a CR also consumes one more byte, which is
-     * the LF of a CRLF pair. Returns the trimmed text, or null when reading throws.
+     * the LF of a CRLF pair. The end of the stream also ends a line. Returns the trimmed text, or
+     * null when reading throws or the stream has ended before the line.
      */
     private static String readLine(InputStream stream)
     {
         try
         {
-            char c;
+            int c;
             String s;
-            for(s = ""; (c = (char)stream.read()) != '\r' && c != '\n' && c != '\0'; s = (new StringBuffer(String.valueOf(s))).append(c).toString()) { }
+            for(s = ""; (c = stream.read()) != -1 && c != '\r' && c != '\n' && c != '\0'; s = (new StringBuffer(String.valueOf(s))).append((char)c).toString()) { }
+            if(c == -1 && s.length() == 0)
+                return null;
             if(c == '\r')
                 stream.read();
             return s.trim();
@@ -639,10 +652,17 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(IOException e)
             {
-                return 0;
+                i = 0;
             }
             if(i <= 0)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch(IOException e) { }
                 return 0;
+            }
         }
         resourceBytes = null;
         resourceBytes = output.toByteArray();
@@ -778,12 +798,14 @@ public final class SoundGameCanvas extends GameCanvas
 
     public final void keyPressed(int i)
     {
-        gameLogic.setKey(mapKey(i), true);
+        if(gameLogic != null)
+            gameLogic.setKey(mapKey(i), true);
     }
 
     public final void keyReleased(int i)
     {
-        gameLogic.setKey(mapKey(i), false);
+        if(gameLogic != null)
+            gameLogic.setKey(mapKey(i), false);
     }
 
     public final void stopRunning()
@@ -1003,7 +1025,7 @@ public final class SoundGameCanvas extends GameCanvas
     public MIDlet midlet;
     private Thread gameThread;
     private MainMenu gameLogic;
-    private boolean running;
+    private volatile boolean running;
     private long frameSleepMillis;
     private long frameTimeMillis;
     public boolean frameLimited;

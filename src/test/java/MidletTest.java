@@ -9,8 +9,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -48,6 +50,12 @@ public class MidletTest {
     public void startShowsTheMainMenuInTheDeviceLanguage() throws Exception {
         assertEquals(MAIN_MENU, state());
         assertArrayEquals(new String[]{"Play", "Options", "Help", "High scores", "Exit"}, (String[]) get(MenuScreen.class, "menuItemsMain"));
+
+        // a name list whose last line has no line break: that name loads, then the list has ended
+        assertTrue(canvas.openResource("names.txt", false));
+        assertEquals(104, within(canvas::readResourceBytes));
+        assertEquals(0, canvas.readResourceBytes());
+        canvas.closeResource();
     }
 
     @Test
@@ -208,6 +216,13 @@ public class MidletTest {
             press(Canvas.FIRE);
         }
         assertEquals(MAIN_MENU, state());
+
+        // a word wider than the page gets a line of its own
+        Method wrap = MenuScreen.class.getDeclaredMethod("wrapText", Font.class, String.class, int.class, char.class);
+        wrap.setAccessible(true);
+        String wide = "Weltmeisterschaftsqualifikationsspielbegegnungen";
+        assertArrayEquals(new String[]{"a", wide, "b"},
+                (String[]) within(() -> wrap.invoke(menu, get(menu, "fontReadable"), "a " + wide + " b", 164, ' ')));
     }
 
     @Test
@@ -380,6 +395,22 @@ public class MidletTest {
         for (int i = 0; i < 100 && state() != expected; i++)
             Thread.sleep(100);
         assertEquals(expected, state());
+    }
+
+    /** The call's result, or null when it has not returned within two seconds. */
+    private static Object within(Callable<Object> call) throws Exception {
+        Object[] result = new Object[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(2000);
+        return result[0];
     }
 
     private static Object get(Object owner, String name) throws Exception {
