@@ -387,9 +387,8 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
         if (iSound >= 3000)
         {
             iSound -= 3000;
-            m_nTonePlay = iSound;
             if (iSound < m_nToneMax)
-                try { m_ToneSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { m_nTonePlay = -1; }
+                try { m_nTonePlay = iSound; m_ToneSounds[iSound].start(); m_nSoundPlay = -1; } catch (MediaException ex) { m_nTonePlay = -1; }
             return;
         }
 

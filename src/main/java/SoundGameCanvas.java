@@ -322,10 +322,10 @@ public final class SoundGameCanvas extends GameCanvas
         if(i >= 3000)
         {
             i -= 3000;
-            tonePlaying = i;
             if(i < toneCapacity)
                 try
                 {
+                    tonePlaying = i;
                     tonePlayers[i].prefetch();
                     // -1 loops the sequence indefinitely. Wave and MIDI keep the default count and
                     // rely on updateSoundStates to restart them.
