@@ -103,7 +103,6 @@ public final class MainMenu
 			}
 			for (int i = 0; i < 5; i++)
 			highScores[i] = 10000 * (5 - i);
-			new StringBuffer("giLocale: ").append(localeIndex).toString();
 		}
 		this.canvas.showBuffer = true;
 		this.loader = new LoadingScreen(canvas, this);
@@ -583,7 +582,6 @@ public final class MainMenu
 
 	private void loadStageStep()
 	{
-		new StringBuffer("giLoadStage: ").append(loadStage).toString();
 		try
 		{
 			// The loader returns the next stage number, and loading advances one stage per update,
@@ -633,17 +631,14 @@ public final class MainMenu
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{
-			new StringBuffer("loading stage ").append(loadStage).toString();
 			canvas.stopRunning();
 		}
 		catch (IllegalArgumentException e)
 		{
-			new StringBuffer("loading stage ").append(loadStage).toString();
 			canvas.stopRunning();
 		}
 		catch (NullPointerException e)
 		{
-			new StringBuffer("loading stage ").append(loadStage).toString();
 			canvas.stopRunning();
 		}
 	}
@@ -664,7 +659,6 @@ public final class MainMenu
 			String s; for (int i = 0; (s = readLine(inputStream)) != null; i++)
 			{
 				if (s != null) vector.addElement(s);
-				new StringBuffer("loadTextFile: ").append(i).append(".").append(s).toString();
 			}
 			String[] strings = new String[vector.size()]; int k = 0;
 			for (; l < strings.length; l++, k++)

@@ -135,7 +135,6 @@ public final class MenuScreen {
             for (int i = 0; i < 5; i++)
                 highScore1player[i] = 10000 * (5 - i);
 
-            new StringBuffer("giLocale: ").append(languageIndex).toString();
         }
 
         this.canvas.m_bDrawFull = true;
@@ -617,7 +616,6 @@ public final class MenuScreen {
     // =============================================================
 
     private void loadStep() {
-        new StringBuffer("giLoadStage: ").append(loadProgress).toString();
         try {
             // Below 368 the game reports its own next stage. Stages 368, 369 and 370 each do one
             // step per update, so loading is spread over several frames.
@@ -685,13 +683,10 @@ public final class MenuScreen {
                 canvas.setFrameSkipping(false);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            new StringBuffer("loading stage ").append(loadProgress).toString();
             canvas.stopRunning();
         } catch (IllegalArgumentException e) {
-            new StringBuffer("loading stage ").append(loadProgress).toString();
             canvas.stopRunning();
         } catch (NullPointerException e) {
-            new StringBuffer("loading stage ").append(loadProgress).toString();
             canvas.stopRunning();
         }
     }
@@ -721,7 +716,6 @@ public final class MenuScreen {
                 if (s != null) {
                     aVector.addElement(s);
                 }
-                new StringBuffer("loadTextFile: ").append(variablesCount).append(".").append(s).toString();
             }
 
             aStrings = new String[aVector.size()];

@@ -139,11 +139,9 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(IOException e)
             {
-                (new StringBuffer("getResourceSound( m_nMidi=")).append(midiCount).append(" )").toString();
             }
             catch(MediaException e)
             {
-                (new StringBuffer("getResourceSound( m_nMidi=")).append(midiCount).append(" )").toString();
             }
             if(midiPlayers[midiCount] == null)
                 return -1;
@@ -164,11 +162,9 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(IOException e)
             {
-                (new StringBuffer("getResourceSound( m_nWave=")).append(waveCount).append(" )").toString();
             }
             catch(MediaException e)
             {
-                (new StringBuffer("getResourceSound( m_nWave=")).append(waveCount).append(" )").toString();
             }
             if(wavePlayers[waveCount] == null)
                 return -1;
@@ -186,11 +182,9 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(IOException e)
             {
-                (new StringBuffer("getResourceSound( m_nTone=")).append(toneCount).append(" )").toString();
             }
             catch(MediaException e)
             {
-                (new StringBuffer("getResourceSound( m_nTone=")).append(toneCount).append(" )").toString();
             }
             if(tonePlayers[toneCount] == null)
                 return -1;
@@ -316,7 +310,6 @@ public final class SoundGameCanvas extends GameCanvas
                 }
                 catch(MediaException e)
                 {
-                    (new StringBuffer("playTone iSound ")).append(i).toString();
                 }
         } else
         if(i >= 3000)
@@ -335,7 +328,6 @@ public final class SoundGameCanvas extends GameCanvas
                 }
                 catch(MediaException e)
                 {
-                    (new StringBuffer("play iSound ")).append(i).toString();
                     tonePlaying = -1;
                 }
         } else
@@ -353,7 +345,6 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(MediaException e)
             {
-                (new StringBuffer("play iSound ")).append(i).toString();
                 wavePlaying = -1;
             }
         } else
@@ -371,7 +362,6 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(MediaException e)
             {
-                (new StringBuffer("play iSound ")).append(i).toString();
                 midiPlaying = -1;
             }
         }
@@ -395,7 +385,6 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(MediaException e)
             {
-                (new StringBuffer("stopSound iSound ")).append(i).toString();
             }
             tonePlaying = -1;
             return true;
@@ -412,7 +401,6 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(MediaException e)
             {
-                (new StringBuffer("stopSound iSound ")).append(i).toString();
             }
             wavePlaying = -1;
             return true;
@@ -429,7 +417,6 @@ public final class SoundGameCanvas extends GameCanvas
             }
             catch(MediaException e)
             {
-                (new StringBuffer("stopSound iSound ")).append(i).toString();
             }
             midiPlaying = -1;
             return true;
