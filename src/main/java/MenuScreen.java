@@ -17,7 +17,7 @@ public final class MenuScreen {
     private static final int STATE_OPTIONS = 6;
     private static final int STATE_PLAY_2PLAYERS = 7;
     private static final int STATE_HIGHSCORES = 8;
-    private static final int STATE_RESULT = 9;
+    private static final int STATE_PLAY = 9;
     private static final int STATE_HELPTEXT1 = 10;
     private static final int STATE_HELPTEXT2 = 11;
     private static final int STATE_HELPTEXT3 = 12;
@@ -63,7 +63,7 @@ public final class MenuScreen {
     private int musicIndex;
 
     // index of the most recently entered high score, -1 if none
-    private int highScore;
+    private int highScoreIndex;
 
     private static String[] textTable;
     private static String[][] paragraphs;
@@ -102,7 +102,7 @@ public final class MenuScreen {
         hintsEnabled = true;
 
         musicIndex = 0;
-        highScore = -1;
+        highScoreIndex = -1;
 
         highScore1player = new int[5];
 
@@ -147,22 +147,22 @@ public final class MenuScreen {
         game.updateColor(true);
     }
 
-    public final int randomInt(int i) {
+    public final int randomInt(int bound) {
         // A zero bound returns 0 instead of failing on the modulo.
-        if (i == 0) return 0;
+        if (bound == 0) return 0;
         int j;
         // Folds negative values onto non-negatives without Math.abs, since -(Integer.MIN_VALUE)
-        // would stay negative. Example: -1 becomes 0 and -5 becomes 4. The result lies in 0..i-1
-        // for positive i.
+        // would stay negative. Example: -1 becomes 0 and -5 becomes 4. The result lies in
+        // 0..bound-1 for positive bound.
         if ((j = random.nextInt()) < 0) j = -(j + 1);
-        return j % i;
+        return j % bound;
     }
 
-    public final boolean addHighScore(int i) {
+    public final boolean addHighScore(int score) {
         int j;
-        // Counts how many stored scores are at least i, so j is the insertion slot; equal scores
-        // keep the older entry above the new one. j == 5 means the score does not qualify.
-        for (j = 0; j < 5 && i <= highScore1player[j]; j++) ;
+        // Counts how many stored scores are at least score, so j is the insertion slot; equal
+        // scores keep the older entry above the new one. j == 5 means the score does not qualify.
+        for (j = 0; j < 5 && score <= highScore1player[j]; j++) ;
         int k;
         int l;
         // Shifts the lower entries down one place, from the bottom up, overwriting the last slot.
@@ -172,30 +172,29 @@ public final class MenuScreen {
             l++;
         }
         // k keeps the insertion slot because the shift loop advances j. The index is recorded in
-        // highScore so the high score screen can mark the new entry.
+        // highScoreIndex so the high score screen can mark the new entry.
         if (k < 5) {
-            highScore1player[k] = i;
-            highScore = k;
+            highScore1player[k] = score;
+            highScoreIndex = k;
             return true;
         }
-        highScore = -1;
+        highScoreIndex = -1;
         return false;
     }
 
 
-    public final boolean setState(int i) {
-        int j;
-        // Leaving the load or result state restarts the music and redraws the backdrop.
-        // setState(STATE_RESULT) stops the music again right after, so entering play leaves it
+    public final boolean setState(int newState) {
+        // Leaving the load or play state restarts the music and redraws the backdrop.
+        // setState(STATE_PLAY) stops the music again right after, so entering play leaves it
         // off.
-        if ((j = state) == STATE_RESULT || j == STATE_LOAD) {
+        if (state == STATE_PLAY || state == STATE_LOAD) {
             if (soundEnabled)
                 canvas.setSoundLoop(musicIndex, true);
             canvas.clearScreen(0);
             game.updateColor(true);
         }
-        state = i;
-        switch (i) {
+        state = newState;
+        switch (newState) {
             case STATE_LOAD:
                 canvas.m_bMaxFrame = false;
                 canvas.setFrameSkipping(true);
@@ -218,7 +217,7 @@ public final class MenuScreen {
                 idleTime = 0;
                 break;
 
-            case STATE_RESULT:
+            case STATE_PLAY:
                 if (soundEnabled) canvas.stopSound(musicIndex);
                 canvas.m_bDrawFull = true;
                 // Runs one game update immediately, so the first frame after entering play is not
@@ -277,7 +276,7 @@ public final class MenuScreen {
             // works while the menu arrays hold the same String objects that loadStep copied from
             // textTable.
             if (chText == textTable[5]) { // "play"
-                setState(STATE_RESULT);
+                setState(STATE_PLAY);
             } else if (chText == textTable[6]) { // "options"
                 nextState = STATE_MENU_1PLAYER;
                 setState(STATE_OPTIONS);
@@ -344,7 +343,7 @@ public final class MenuScreen {
             firePressed = false;
             cursor = 0;
             if (chText == textTable[4]) { // "continue"
-                setState(STATE_RESULT);
+                setState(STATE_PLAY);
             } else if (chText == textTable[6]) { // "options"
                 nextState = STATE_PAUSE_MENU;
                 setState(STATE_OPTIONS);
@@ -393,7 +392,7 @@ public final class MenuScreen {
         }
     }
 
-    private void updateResult() {
+    private void updatePlay() {
         if (backPressed) {
             backPressed = false;
             setState(STATE_PAUSE_MENU);
@@ -412,7 +411,7 @@ public final class MenuScreen {
             case STATE_CONFIRMATION_MENU: updateConfirmMenu(); break;
             case STATE_OPTIONS: updateMenuOptions(); break;
             case STATE_HIGHSCORES: updateHighScores(); break;
-            case STATE_RESULT: updateResult(); break;
+            case STATE_PLAY: updatePlay(); break;
             default: updateHelpText();
         }
     }
@@ -421,7 +420,7 @@ public final class MenuScreen {
     // =====================================================================
     // =============================  PAINT METHODS  =======================
     // =====================================================================
-    private void renderResult(Graphics g) {
+    private void renderPlay(Graphics g) {
         currentGraphics = g;
         canvas.drawFrame(g);
     }
@@ -452,7 +451,7 @@ public final class MenuScreen {
         renderBackground(g);
         MainCanvas.drawOutlinedString(g, textTable[12], 120, 62, Graphics.TOP | Graphics.HCENTER, drawColor, true);
         for (int i = 0; i < highScore1player.length; i++) {
-            if (i == highScore)
+            if (i == highScoreIndex)
                 MainCanvas.drawOutlinedString(g, ">> " + highScore1player[i] + " <<", 120, y, Graphics.TOP | Graphics.HCENTER, drawColor, true);
             else
                 MainCanvas.drawOutlinedString(g, "" + highScore1player[i], 120, y, Graphics.TOP | Graphics.HCENTER, drawColor, true);
@@ -519,8 +518,8 @@ public final class MenuScreen {
             case STATE_HIGHSCORES:
                 renderHighScores(g);
                 break;
-            case STATE_RESULT:
-                renderResult(g);
+            case STATE_PLAY:
+                renderPlay(g);
                 break;
             default:
                 renderTextPage(g);
@@ -703,29 +702,24 @@ public final class MenuScreen {
             // A zero result from readResourceBytes means no entry, and null is returned.
             if (canvas.readResourceBytes() == 0) return null;
             byte[] aRawData = canvas.m_resourceBytes;
-            DataInputStream aDIS = null;
-            aDIS = new DataInputStream(new ByteArrayInputStream(aRawData));
+            DataInputStream aDIS = new DataInputStream(new ByteArrayInputStream(aRawData));
             Vector aVector = new Vector();
             String s;
             String[] aStrings;
-            int j, k;
+            int j;
 
             // read from stream
-            int variablesCount;
-            for (variablesCount = 0; (s = MenuScreen.readLine(aDIS)) != null; variablesCount++) {
-                if (s != null) {
-                    aVector.addElement(s);
-                }
+            while ((s = MenuScreen.readLine(aDIS)) != null) {
+                aVector.addElement(s);
             }
 
             aStrings = new String[aVector.size()];
-            for (j = 0, k = 0; j < aStrings.length; j++, k++) {
-                aStrings[j] = (String) aVector.elementAt(k);
+            for (j = 0; j < aStrings.length; j++) {
+                aStrings[j] = (String) aVector.elementAt(j);
             }
             aDIS.close();
-            String[] aTexts = aStrings;
             canvas.closeResource();
-            return aTexts;
+            return aStrings;
         } catch (IOException e) {
             return null;
         }
@@ -799,7 +793,7 @@ public final class MenuScreen {
                 }
 
                 current = s;
-                current += s.length() > 0 ? "" + (char) token : "";
+                current += s.length() > 0 ? "" + token : "";
                 current += wordList[i];
 
                 // if current string is bigger than the wrap width, set string with the attached words, and done with adding to this string
@@ -819,10 +813,10 @@ public final class MenuScreen {
                 }
             }
         }
-        String[] temp_ = new String[strVector.size()];
-        strVector.copyInto(temp_);
+        String[] lines = new String[strVector.size()];
+        strVector.copyInto(lines);
 
-        return temp_;
+        return lines;
     }
 
 
@@ -850,7 +844,7 @@ public final class MenuScreen {
             for (i = 0; i < 4; i++) {
                 // Converts each signed byte to 0..255 before shifting it into place, most
                 // significant byte first. Shifts are 24, 16, 8 and 0.
-                value |= (int) ((bytes[offset + i] < 0) ? 256 + bytes[offset + i] : bytes[offset + i]) << (3 - i << 3);
+                value |= ((bytes[offset + i] < 0) ? 256 + bytes[offset + i] : bytes[offset + i]) << (3 - i << 3);
             }
             highScore1player[j] = value;
             offset += 4;
@@ -860,7 +854,7 @@ public final class MenuScreen {
         vibrationEnabled = bytes[offset++] == 1;
         // Read back as a signed byte, so an index must stay within 0..127. Language codes use
         // 0..6.
-        languageIndex = (int) (bytes[offset]);
+        languageIndex = bytes[offset];
         return true;
     }
 

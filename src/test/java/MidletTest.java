@@ -84,7 +84,7 @@ public class MidletTest {
         assertEquals(0, game("paddleX"));
         assertEquals(0xFFFFFF, canvas.m_frameBuffer[205 * 168] & 0xFFFFFF);
         playUntilOver(0);
-        assertEquals(-1, get(menu, "highScore"));
+        assertEquals(-1, get(menu, "highScoreIndex"));
         assertArrayEquals(new int[]{50000, 40000, 30000, 20000, 10000}, menu.highScore1player);
 
         press(Canvas.FIRE);
@@ -94,7 +94,7 @@ public class MidletTest {
         playUntilOver(1);
         // a new game starts at score 0: one catch at the starting speed scores 600
         assertArrayEquals(new int[]{600, 500, 400, 300, 200}, menu.highScore1player);
-        assertEquals(0, get(menu, "highScore"));
+        assertEquals(0, get(menu, "highScoreIndex"));
     }
 
     @Test
@@ -240,10 +240,10 @@ public class MidletTest {
     @Test
     public void highScoreTableKeepsOlderEqualScoresAbove() throws Exception {
         assertTrue(menu.addHighScore(30000));
-        assertEquals(3, get(menu, "highScore"));
+        assertEquals(3, get(menu, "highScoreIndex"));
         assertArrayEquals(new int[]{50000, 40000, 30000, 30000, 20000}, menu.highScore1player);
         assertFalse(menu.addHighScore(20000));
-        assertEquals(-1, get(menu, "highScore"));
+        assertEquals(-1, get(menu, "highScoreIndex"));
     }
 
     @Test
