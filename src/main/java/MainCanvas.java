@@ -970,7 +970,7 @@ public final class MainCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	}
 
 
-    public static void setColor2(Graphics g, int color) 
+    public static void setColor(Graphics g, int color) 
     {
         g.setColor(color);
     }

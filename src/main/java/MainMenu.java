@@ -413,7 +413,7 @@ public final class MainMenu
 	{
 		currentGraphics = g;
 		paintFrame(g);
-		SoundGameCanvas.setColor2(g, titleColor);
+		SoundGameCanvas.setColor(g, titleColor);
 		g.drawRect(32, 188, 144, 10);
 		// Bar width scales loadStage over 371 stages: stage 185 gives 144 * 185 / 371 = 71 of 144
 		// pixels.

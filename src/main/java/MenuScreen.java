@@ -432,7 +432,7 @@ public final class MenuScreen {
         int h = 10;
         currentGraphics = g;
         renderBackground(g);
-        MainCanvas.setColor2(g, drawColor);
+        MainCanvas.setColor(g, drawColor);
         g.drawRect(x, y, w, h);
         // Bar fill is proportional to loadProgress out of 371, the value at which loading
         // finishes. Example: 185 fills 152 * 185 / 371 = 75 pixels.
