@@ -111,7 +111,7 @@ public final class GameScene
 		{
 			playing = false;
 			menu.addHighScore(score);
-			menu.setState(8);
+			menu.setState(MenuScreen.STATE_HIGHSCORES);
 			return;
 		}
 

@@ -16,7 +16,7 @@ public final class MenuScreen {
     private static final int STATE_CONFIRMATION_MENU = 5;
     private static final int STATE_OPTIONS = 6;
     private static final int STATE_PLAY_2PLAYERS = 7;
-    private static final int STATE_HIGHSCORES = 8;
+    static final int STATE_HIGHSCORES = 8;
     private static final int STATE_PLAY = 9;
     private static final int STATE_HELPTEXT1 = 10;
     private static final int STATE_HELPTEXT2 = 11;
