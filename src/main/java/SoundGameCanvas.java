@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -50,7 +51,7 @@ public final class SoundGameCanvas extends GameCanvas
         // The thread starts here, but run polls until midlet is assigned, so callers must set
         // midlet after construction.
         gameThread = new Thread(this);
-        gameThread.setPriority(10);
+        gameThread.setPriority(Thread.MAX_PRIORITY);
         gameThread.start();
     }    
 
@@ -58,47 +59,47 @@ public final class SoundGameCanvas extends GameCanvas
      * Each count sizes one pool: MIDI, wave-like, tone sequence, then the single-tone table. A
      * count of zero or less leaves that pool's arrays as they were.
      */
-    public final void allocateSlots(int i, int j, int k, int l)
+    public final void allocateSlots(int midiSlots, int waveSlots, int toneSlots, int tableTones)
     {
-        if(i > 0)
+        if(midiSlots > 0)
         {
             midiCount = 0;
-            midiCapacity = i;
-            midiPlayers = new Player[i];
-            midiData = new byte[i][];
-            midiLoop = new boolean[i];
+            midiCapacity = midiSlots;
+            midiPlayers = new Player[midiSlots];
+            midiData = new byte[midiSlots][];
+            midiLoop = new boolean[midiSlots];
         }
-        if(j > 0)
+        if(waveSlots > 0)
         {
             waveCount = 0;
-            waveCapacity = j;
-            wavePlayers = new Player[j];
-            waveData = new byte[j][];
-            waveLoop = new boolean[j];
+            waveCapacity = waveSlots;
+            wavePlayers = new Player[waveSlots];
+            waveData = new byte[waveSlots][];
+            waveLoop = new boolean[waveSlots];
         }
-        if(k > 0)
+        if(toneSlots > 0)
         {
             toneCount = 0;
-            toneCapacity = k;
-            tonePlayers = new Player[k];
-            toneData = new byte[k][];
-            toneLoop = new boolean[k];
+            toneCapacity = toneSlots;
+            tonePlayers = new Player[toneSlots];
+            toneData = new byte[toneSlots][];
+            toneLoop = new boolean[toneSlots];
         }
-        if(l > 0)
+        if(tableTones > 0)
         {
-            toneTableSize = l;
-            toneFrequencies = new int[l];
-            toneDurations = new int[l];
-            toneVolumes = new int[l];
-            for(int i1 = 0; i1 < l; i1++)
-                toneVolumes[i1] = 100;
+            toneTableSize = tableTones;
+            toneFrequencies = new int[tableTones];
+            toneDurations = new int[tableTones];
+            toneVolumes = new int[tableTones];
+            for(int i = 0; i < tableTones; i++)
+                toneVolumes[i] = 100;
 
         }
     }
 
-    public final void setThrottled(boolean flag)
+    public final void setThrottled(boolean throttle)
     {
-        throttled = flag;
+        throttled = throttle;
         // Resetting the toggle makes the next frame draw whatever the previous phase was.
         frameToggle = true;
     }
@@ -109,33 +110,33 @@ public final class SoundGameCanvas extends GameCanvas
      * give -1, as does an empty or unreadable entry or a player that cannot be created.
      * openResource and allocateSlots must come first.
      */
-    public final int loadSound(int i)
+    public final int loadSound(int kind)
     {
-        if(i == 3)
+        if(kind == 3)
             return -1;
-        if(i == 0 && midiCount == midiCapacity)
+        if(kind == 0 && midiCount == midiCapacity)
             return -1;
-        if((i == 1 || i == 4 || i == 5) && waveCount == waveCapacity)
+        if((kind == 1 || kind == 4 || kind == 5) && waveCount == waveCapacity)
             return -1;
-        if(i == 2 && toneCount == toneCapacity)
+        if(kind == 2 && toneCount == toneCapacity)
             return -1;
-        int i1;
-        if((i1 = readResource()) == 0)
+        int length;
+        if((length = readResource()) == 0)
             return -1;
         byte data[] = resourceBytes;
-        switch(i)
+        switch(kind)
         {
         case 0:
             // Copies into an array of exactly the entry's length, so the player's stream holds
             // only this sound's bytes even after resourceBytes is replaced.
-            midiData[midiCount] = new byte[i1];
-            for(int j = 0; j < i1; j++)
+            midiData[midiCount] = new byte[length];
+            for(int j = 0; j < length; j++)
                 midiData[midiCount][j] = data[j];
 
             System.gc();
             try
             {
-                midiPlayers[midiCount] = Manager.createPlayer(new ByteArrayInputStream(midiData[midiCount]), mimeTypes[i]);
+                midiPlayers[midiCount] = Manager.createPlayer(new ByteArrayInputStream(midiData[midiCount]), mimeTypes[kind]);
             }
             catch(IOException e)
             {
@@ -151,14 +152,14 @@ public final class SoundGameCanvas extends GameCanvas
         case 1:
         case 4:
         case 5:
-            waveData[waveCount] = new byte[i1];
-            for(int k = 0; k < i1; k++)
+            waveData[waveCount] = new byte[length];
+            for(int k = 0; k < length; k++)
                 waveData[waveCount][k] = data[k];
 
             System.gc();
             try
             {
-                wavePlayers[waveCount] = Manager.createPlayer(new ByteArrayInputStream(waveData[waveCount]), mimeTypes[i]);
+                wavePlayers[waveCount] = Manager.createPlayer(new ByteArrayInputStream(waveData[waveCount]), mimeTypes[kind]);
             }
             catch(IOException e)
             {
@@ -171,14 +172,14 @@ public final class SoundGameCanvas extends GameCanvas
             return 2000 + waveCount++;
 
         case 2:
-            toneData[toneCount] = new byte[i1];
-            for(int l = 0; l < i1; l++)
+            toneData[toneCount] = new byte[length];
+            for(int l = 0; l < length; l++)
                 toneData[toneCount][l] = data[l];
 
             System.gc();
             try
             {
-                tonePlayers[toneCount] = Manager.createPlayer(new ByteArrayInputStream(toneData[toneCount]), mimeTypes[i]);
+                tonePlayers[toneCount] = Manager.createPlayer(new ByteArrayInputStream(toneData[toneCount]), mimeTypes[kind]);
             }
             catch(IOException e)
             {
@@ -200,7 +201,7 @@ public final class SoundGameCanvas extends GameCanvas
      */
     private void updateSoundStates()
     {
-        if(tonePlaying != -1 && tonePlayers[tonePlaying].getState() == 300)
+        if(tonePlaying != -1 && tonePlayers[tonePlaying].getState() == Player.PREFETCHED)
             if(toneLoop[tonePlaying])
                 try
                 {
@@ -212,7 +213,7 @@ public final class SoundGameCanvas extends GameCanvas
                 tonePlayers[tonePlaying].deallocate();
                 tonePlaying = -1;
             }
-        if(wavePlaying != -1 && wavePlayers[wavePlaying].getState() == 300)
+        if(wavePlaying != -1 && wavePlayers[wavePlaying].getState() == Player.PREFETCHED)
             if(waveLoop[wavePlaying])
                 try
                 {
@@ -224,7 +225,7 @@ public final class SoundGameCanvas extends GameCanvas
                 wavePlayers[wavePlaying].deallocate();
                 wavePlaying = -1;
             }
-        if(midiPlaying != -1 && midiPlayers[midiPlaying].getState() == 300)
+        if(midiPlaying != -1 && midiPlayers[midiPlaying].getState() == Player.PREFETCHED)
             if(midiLoop[midiPlaying])
                 try
                 {
@@ -424,15 +425,15 @@ public final class SoundGameCanvas extends GameCanvas
         return false;
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
     }
 
-    public final void pointerDragged(int i, int j)
+    public final void pointerDragged(int x, int y)
     {
     }
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
     }
 
@@ -441,29 +442,29 @@ public final class SoundGameCanvas extends GameCanvas
      * into each of rows 1 to 191, giving 30720 values. screenBuffer must already exist, which run
      * sets up.
      */
-    public final void fillBuffer(int i)
+    public final void fillBuffer(int color)
     {
         // When throttled, odd frames skip drawing work.
         if(throttled && !frameToggle)
             return;
-        int j = 160;
-        for(int k = 0; k < j; k++)
-            screenBuffer[k] = i;
+        int width = 160;
+        for(int x = 0; x < width; x++)
+            screenBuffer[x] = color;
 
-        screenBuffer[0] = i;
-        int l = j;
-        for(int i1 = 1; i1 < 192; i1++)
+        screenBuffer[0] = color;
+        int offset = width;
+        for(int row = 1; row < 192; row++)
         {
-            System.arraycopy(screenBuffer, 0, screenBuffer, l, j);
-            l += j;
+            System.arraycopy(screenBuffer, 0, screenBuffer, offset, width);
+            offset += width;
         }
 
     }
 
-    public final void clearScreen(int i)
+    public final void clearScreen(int color)
     {
         Graphics graphics = getGraphics();
-        graphics.setColor(i);
+        graphics.setColor(color);
         // 1000x1000 is simply larger than the screen, so the whole display is covered.
         graphics.fillRect(0, 0, 1000, 1000);
         flushGraphics();
@@ -480,7 +481,7 @@ public final class SoundGameCanvas extends GameCanvas
         {
             int c;
             String s;
-            for(s = ""; (c = stream.read()) != -1 && c != '\r' && c != '\n' && c != '\0'; s = (new StringBuffer(String.valueOf(s))).append((char)c).toString()) { }
+            for(s = ""; (c = stream.read()) != -1 && c != '\r' && c != '\n' && c != '\0'; s = s + (char)c) { }
             if(c == -1 && s.length() == 0)
                 return null;
             if(c == '\r')
@@ -494,13 +495,13 @@ public final class SoundGameCanvas extends GameCanvas
     }
 
     /**
-     * The flag picks the entry format for later reads: true means 4-byte little-endian length plus
+     * prefixed picks the entry format for later reads: true means 4-byte little-endian length plus
      * data, false means text lines that each name another resource.
      */
-    public final boolean openResource(String s, boolean flag)
+    public final boolean openResource(String name, boolean prefixed)
     {
-        lengthPrefixed = flag;
-        resourceStream = getClass().getResourceAsStream(s);
+        lengthPrefixed = prefixed;
+        resourceStream = getClass().getResourceAsStream(name);
         if(resourceStream == null)
             return false;
         else
@@ -538,11 +539,11 @@ public final class SoundGameCanvas extends GameCanvas
                 return true;
         }
         byte header[] = new byte[4];
-        int i = 0;
+        int length = 0;
         try
         {
-            for(int i1 = 0; i1 < 4; i1++)
-                header[i1] = (byte)resourceStream.read();
+            for(int k = 0; k < 4; k++)
+                header[k] = (byte)resourceStream.read();
 
         }
         catch(IOException e)
@@ -552,20 +553,20 @@ public final class SoundGameCanvas extends GameCanvas
         // little-endian length of the entry to skip
         for(int j = 0; j < 4; j++)
         {
-            int i2 = header[j];
+            int b = header[j];
             // Bytes are signed, so 0xFF reads as -1 and is raised to 255.
-            if(i2 < 0)
-                i2 += 256;
-            i += i2 << j * 8;
+            if(b < 0)
+                b += 256;
+            length += b << j * 8;
         }
 
-        if(i <= 0)
+        if(length <= 0)
             return false;
         try
         {
             // skip may move fewer bytes than asked, so it repeats until the whole length is
             // passed.
-            for(; i > 0; i = (int)((long)i - resourceStream.skip(i))) { }
+            for(; length > 0; length -= resourceStream.skip(length)) { }
             return true;
         }
         catch(IOException e)
@@ -582,7 +583,7 @@ public final class SoundGameCanvas extends GameCanvas
     public final int readResource()
     {
         byte header[] = new byte[4];
-        int i = 0;
+        int length = 0;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         InputStream stream = null;
         if(lengthPrefixed)
@@ -600,17 +601,17 @@ public final class SoundGameCanvas extends GameCanvas
             }
             for(int l = 0; l < 4; l++)
             {
-                int j2 = header[l];
-                if(j2 < 0)
-                    j2 += 256;
-                i += j2 << l * 8;
+                int b = header[l];
+                if(b < 0)
+                    b += 256;
+                length += b << l * 8;
             }
 
-            if(i <= 0)
+            if(length <= 0)
                 return 0;
             try
             {
-                for(int i1 = 0; i1 < i; i1++)
+                for(int j = 0; j < length; j++)
                     output.write(source.read());
 
             }
@@ -634,14 +635,14 @@ public final class SoundGameCanvas extends GameCanvas
                 while((j = stream.read()) != -1) 
                 {
                     output.write(j);
-                    i++;
+                    length++;
                 }
             }
             catch(IOException e)
             {
-                i = 0;
+                length = 0;
             }
-            if(i <= 0)
+            if(length <= 0)
             {
                 try
                 {
@@ -659,7 +660,7 @@ public final class SoundGameCanvas extends GameCanvas
                 stream.close();
             }
             catch(IOException e) { }
-        return i;
+        return length;
     }
 
     /**
@@ -695,7 +696,7 @@ public final class SoundGameCanvas extends GameCanvas
     /**
      * Returns record 1, or null when reading throws, for example before anything has been saved.
      */
-    public final byte[] readRecord(int i)
+    public final byte[] readRecord(int length)
     {
         byte data[];
         try
@@ -751,9 +752,9 @@ public final class SoundGameCanvas extends GameCanvas
      * Game actions UP, DOWN, LEFT, RIGHT and FIRE become 1, 2, 3, 4 and 5, and any other key
      * passes through unchanged.
      */
-    private int mapKey(int i)
+    private int mapKey(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
         case -6: 
         case -7: 
@@ -763,36 +764,36 @@ public final class SoundGameCanvas extends GameCanvas
         case 12:
             return 6;
         }
-        switch(getGameAction(i))
+        switch(getGameAction(keyCode))
         {
-        case 1:
+        case Canvas.UP:
             return 1;
 
-        case 2:
+        case Canvas.LEFT:
             return 3;
 
-        case 6:
+        case Canvas.DOWN:
             return 2;
 
-        case 5:
+        case Canvas.RIGHT:
             return 4;
 
-        case 8:
+        case Canvas.FIRE:
             return 5;
         }
-        return i;
+        return keyCode;
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if(gameLogic != null)
-            gameLogic.setKey(mapKey(i), true);
+            gameLogic.setKey(mapKey(keyCode), true);
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
         if(gameLogic != null)
-            gameLogic.setKey(mapKey(i), false);
+            gameLogic.setKey(mapKey(keyCode), false);
     }
 
     public final void stopRunning()
@@ -807,7 +808,7 @@ public final class SoundGameCanvas extends GameCanvas
      */
     public final void run()
     {
-        int j = 0;
+        int frame = 0;
         setFullScreenMode(true);
         do
             try
@@ -821,12 +822,12 @@ public final class SoundGameCanvas extends GameCanvas
         openRecordStore();
         Graphics graphics = getGraphics();
         gameLogic = new MainMenu(this);
-        long l = 66L;
+        long frameMillis = 66L;
         do
         {
             if(!running)
                 break;
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             gameLogic.update();
             // When throttled, only every other frame is painted and flushed.
             if(!throttled || frameToggle)
@@ -839,14 +840,14 @@ public final class SoundGameCanvas extends GameCanvas
             }
             frameToggle = !frameToggle;
             // Sound state is checked once every five frames, not every frame.
-            if(++j == 5)
+            if(++frame == 5)
             {
-                j = 0;
+                frame = 0;
                 updateSoundStates();
                 startPendingSound();
             }
-            frameTimeMillis = System.currentTimeMillis() - l1;
-            frameSleepMillis = l - frameTimeMillis;
+            frameTimeMillis = System.currentTimeMillis() - startTime;
+            frameSleepMillis = frameMillis - frameTimeMillis;
             if(frameLimited && frameSleepMillis > 0L)
                 try
                 {
@@ -856,7 +857,7 @@ public final class SoundGameCanvas extends GameCanvas
             else
             {
                 Thread.yield();
-                frameTimeMillis = System.currentTimeMillis() - l1;
+                frameTimeMillis = System.currentTimeMillis() - startTime;
                 frameSleepMillis = 0L;
             }
         } while(true);
@@ -882,14 +883,14 @@ public final class SoundGameCanvas extends GameCanvas
             graphics.drawRGB(screenBuffer, 0, 160, 24, 8, 160, 192, false);
     }
 
-    public static void setColor(Graphics graphics, int i)
+    public static void setColor(Graphics graphics, int color)
     {
-        graphics.setColor(i);
+        graphics.setColor(color);
     }
 
-    public static Font createFont(int i, int j, int k)
+    public static Font createFont(int face, int style, int size)
     {
-        return Font.getFont(i, j, k);
+        return Font.getFont(face, style, size);
     }
 
     public static int fontHeight(Font font)
@@ -903,21 +904,21 @@ public final class SoundGameCanvas extends GameCanvas
     }
 
     /**
-     * If the flag is set, black copies are drawn one pixel left, right, up and down first, so the
-     * text in colour l gets a dark outline. k is the anchor for every call.
+     * If outlined is set, black copies are drawn one pixel left, right, up and down first, so the
+     * text in colour color gets a dark outline. anchor is the anchor for every call.
      */
-    public static void drawOutlinedString(Graphics graphics, String s, int i, int j, int k, int l, boolean flag)
+    public static void drawOutlinedString(Graphics graphics, String text, int x, int y, int anchor, int color, boolean outlined)
     {
-        if(flag)
+        if(outlined)
         {
             graphics.setColor(0);
-            graphics.drawString(s, i - 1, j, k);
-            graphics.drawString(s, i + 1, j, k);
-            graphics.drawString(s, i, j - 1, k);
-            graphics.drawString(s, i, j + 1, k);
+            graphics.drawString(text, x - 1, y, anchor);
+            graphics.drawString(text, x + 1, y, anchor);
+            graphics.drawString(text, x, y - 1, anchor);
+            graphics.drawString(text, x, y + 1, anchor);
         }
-        graphics.setColor(l);
-        graphics.drawString(s, i, j, k);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
     }
 
     /**
