@@ -87,8 +87,8 @@ public final class MainMenu
 		this.canvas = canvas;
 		this.canvas.allocateSlots(1, 7, 0, 0);
 		this.random = new Random(System.currentTimeMillis());
-		this.menuFont = SoundGameCanvas.createFont(64, 1, 8);
-		this.textFont = SoundGameCanvas.createFont(64, 0, 8);
+		this.menuFont = SoundGameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.textFont = SoundGameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// With no stored record, the locale defaults to the first code the platform locale starts
 		// with ("de_DE" gives 1, no match keeps 0), and the table is seeded with 50000 down to
 		// 10000.
@@ -121,7 +121,7 @@ public final class MainMenu
 	{
 		if (n == 0) return 0;
 		int value;
-		return ((value = this.random.nextInt()) >= 0 ? value : (value = -(value + 1))) % n;
+		return ((value = this.random.nextInt()) >= 0 ? value : -(value + 1)) % n;
 	}
 
 
@@ -434,13 +434,13 @@ public final class MainMenu
 	{
 		int y = 38, h = SoundGameCanvas.fontHeight(menuFont);
 		paintFrame(g);
-		SoundGameCanvas.drawOutlinedString(g, strings[12], 104, 18, 17, titleColor, true);
+		SoundGameCanvas.drawOutlinedString(g, strings[12], 104, 18, Graphics.TOP | Graphics.HCENTER, titleColor, true);
 		for (int i = 0; i < highScores.length; i++)
 		{
 			if (i == highlightIndex)
-				SoundGameCanvas.drawOutlinedString(g, new StringBuffer(">> ").append(highScores[i]).append(" <<").toString(), 104, y, 17, titleColor, true);
+				SoundGameCanvas.drawOutlinedString(g, ">> " + highScores[i] + " <<", 104, y, Graphics.TOP | Graphics.HCENTER, titleColor, true);
 			else
-				SoundGameCanvas.drawOutlinedString(g, new StringBuffer().append(highScores[i]).toString(), 104, y, 17, titleColor, true);
+				SoundGameCanvas.drawOutlinedString(g, "" + highScores[i], 104, y, Graphics.TOP | Graphics.HCENTER, titleColor, true);
 			y += h + 4;
 		}
 	}
@@ -479,13 +479,13 @@ public final class MainMenu
 		paintFrame(g);
 		int y = 38, h = SoundGameCanvas.fontHeight(menuFont);
 		g.setFont(menuFont);
-		SoundGameCanvas.drawOutlinedString(g, strings[6], 104, 18, 17, -1, true);
+		SoundGameCanvas.drawOutlinedString(g, strings[6], 104, 18, Graphics.TOP | Graphics.HCENTER, -1, true);
 		for (int i = 0; i < 4; i++)
 		{
 			s = settingsItems[i];
 			if (i < 3)
-			s = new StringBuffer(String.valueOf(s)).append(" ").append(values[i]).toString();
-			SoundGameCanvas.drawOutlinedString(g, s, 104, y, 17, i == selection ? titleColor : -1, true);
+			s = s + " " + values[i];
+			SoundGameCanvas.drawOutlinedString(g, s, 104, y, Graphics.TOP | Graphics.HCENTER, i == selection ? titleColor : -1, true);
 			y += h + 4;
 		}
 	}
@@ -496,10 +496,10 @@ public final class MainMenu
 		int y = 38, h = SoundGameCanvas.fontHeight(menuFont);
 		paintFrame(g);
 		g.setFont(menuFont);
-		if (title != null) SoundGameCanvas.drawOutlinedString(g, title, 104, 18, 17, -1, true);
+		if (title != null) SoundGameCanvas.drawOutlinedString(g, title, 104, 18, Graphics.TOP | Graphics.HCENTER, -1, true);
 		for (int i = 0; i < items.length; i++)
 		{
-			SoundGameCanvas.drawOutlinedString(g, items[i], 104, y, 17, i == selection ? titleColor : -1, true);
+			SoundGameCanvas.drawOutlinedString(g, items[i], 104, y, Graphics.TOP | Graphics.HCENTER, i == selection ? titleColor : -1, true);
 			y += h + 4;
 		}
 	}
@@ -519,7 +519,7 @@ public final class MainMenu
 		int y = (192 - h * text.length >> 1) + 8;
 		for (int i = 0; i < text.length; i++)
 		{
-			SoundGameCanvas.drawOutlinedString(g, text[i], 104, y + h * i, 17, titleColor, true);
+			SoundGameCanvas.drawOutlinedString(g, text[i], 104, y + h * i, Graphics.TOP | Graphics.HCENTER, titleColor, true);
 		}
 	}
 
@@ -648,22 +648,22 @@ public final class MainMenu
 	{
 		try
 		{
-			int l = 0; if (!canvas.openResource("txt.bin", true)) return null;
+			if (!canvas.openResource("txt.bin", true)) return null;
 			// skip the text blocks of the preceding languages
 			for (int i = 0; i < index; i++) canvas.readResourceHeader();
 			// The loop above reads one block header per earlier locale to skip it; a readResource
 			// result of 0 means nothing was read for this locale and yields null.
-			if (canvas.readResource() == 0L) return null;
-			DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(canvas.resourceBytes)); Vector vector = new Vector(); String[] lines = null;
+			if (canvas.readResource() == 0) return null;
+			DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(canvas.resourceBytes)); Vector vector = new Vector();
 			// readLine returns null at the end of the data, which is the only exit from this loop.
-			String s; for (int i = 0; (s = readLine(inputStream)) != null; i++)
+			String s; while ((s = readLine(inputStream)) != null)
 			{
-				if (s != null) vector.addElement(s);
+				vector.addElement(s);
 			}
-			String[] strings = new String[vector.size()]; int k = 0;
-			for (; l < strings.length; l++, k++)
-			strings[l] = (String)vector.elementAt(k);
-			inputStream.close(); lines = strings; canvas.closeResource();
+			String[] lines = new String[vector.size()];
+			for (int l = 0; l < lines.length; l++)
+			lines[l] = (String)vector.elementAt(l);
+			inputStream.close(); canvas.closeResource();
 			return lines;
 		}
 		catch (IOException e) {}
@@ -680,7 +680,7 @@ public final class MainMenu
 			// byte is consumed as the LF of a CRLF pair. Reaching the end of the stream throws, so
 			// null is returned, unless it ends a last line without a line break.
 			char c;
-			for (; (c = (char)inputStream.readUnsignedByte()) != '\r' && c != '\n' && c != 0; s = new StringBuffer(String.valueOf(s)).append(c).toString())
+			for (; (c = (char)inputStream.readUnsignedByte()) != '\r' && c != '\n' && c != 0; s = s + c)
 			;
 			if (c == '\r') inputStream.readUnsignedByte();
 			return s.trim();
@@ -728,16 +728,16 @@ public final class MainMenu
 					subStart = i + 1;
 					break;
 				}
-				String word = line;
-				if (line.length() > 0) word = new StringBuffer(String.valueOf(word)).append(wrapChar).toString();
-				word += words[i];
-				if (SoundGameCanvas.stringWidth(f, word) > width && line.length() > 0)
+				String current = line;
+				if (line.length() > 0) current = current + wrapChar;
+				current += words[i];
+				if (SoundGameCanvas.stringWidth(f, current) > width && line.length() > 0)
 				{
 					lines.addElement(line);
 					subStart = i;
 					break;
 				}
-				line = word;
+				line = current;
 				if (i == words.length - 1)
 				{
 					lines.addElement(line);
@@ -761,16 +761,16 @@ public final class MainMenu
 		int i = 0;
 		int length = highScores.length * 4 + 4; byte[] data;
 		if ((data = canvas.readRecord(length)) == null) return false;
-		for (int j1 = 0; j1 < highScores.length; j1++)
+		for (int j = 0; j < highScores.length; j++)
 		{
 			int n = 0;
-			for (int i2 = 0; i2 < 4; i2++)
+			for (int k = 0; k < 4; k++)
 			{
-				int k1;
-				if ((k1 = data[i + i2]) < 0) k1 += 256;
-				n |= k1 << (3 - i2 << 3);
+				int b;
+				if ((b = data[i + k]) < 0) b += 256;
+				n |= b << (3 - k << 3);
 			}
-			highScores[j1] = n;
+			highScores[j] = n;
 			i += 4;
 		}
 		sfxEnabled = data[i++] == 1;
@@ -785,14 +785,14 @@ public final class MainMenu
 	{
 		int i = 0;
 		int length = highScores.length * 4 + 4; byte[] data = new byte[length];
-		for (int j1 = 0; j1 < highScores.length; j1++)
+		for (int j = 0; j < highScores.length; j++)
 		{
 			// Scores are written high byte first, so 50000 (0x0000C350) becomes 00 00 C3 50; the
 			// 24-byte length matches loadSettings.
-			data[i++] = (byte)((highScores[j1] & 0xFF000000) >> 24);
-			data[i++] = (byte)((highScores[j1] & 0xFF0000) >> 16);
-			data[i++] = (byte)((highScores[j1] & 0xFF00) >> 8);
-			data[i++] = (byte)(highScores[j1] & 0xFF);
+			data[i++] = (byte)((highScores[j] & 0xFF000000) >> 24);
+			data[i++] = (byte)((highScores[j] & 0xFF0000) >> 16);
+			data[i++] = (byte)((highScores[j] & 0xFF00) >> 8);
+			data[i++] = (byte)(highScores[j] & 0xFF);
 		}
 		data[i++] = (byte)(sfxEnabled ? 1 : 0);
 		data[i++] = (byte)(musicEnabled ? 1 : 0);
